@@ -170,6 +170,7 @@ public abstract class NvChart {
 	public void liftDownAll() {
 		for (NvNode v : getNodes())
 			v.doi = 0;
+		layout();
 		drawer.update();
 	}
 }

@@ -94,36 +94,43 @@ public abstract class NvDrawer implements KeyListener, MouseListener {
 		sb_xt.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				sliderChangedXT(e.getValue());
+				update();
 			}
 		});
 		sb_xr = new JScrollBar(JScrollBar.HORIZONTAL, 0, 0, -90, 90);
 		sb_xr.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				sliderChangedXR(e.getValue());
+				update();
 			}
 		});
 		sb_yt = new JScrollBar(JScrollBar.VERTICAL, 0, 0, -50, 50);
 		sb_yt.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				sliderChangedYT(e.getValue());
+				update();
 			}
 		});
 		sb_yr = new JScrollBar(JScrollBar.VERTICAL, 0, 0, -90, 0);
 		sb_yr.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				sliderChangedYR(e.getValue());
+				update();
 			}
 		});
 		sb_z = new JScrollBar(JScrollBar.VERTICAL, -20, 0, -100, 0);
 		sb_z.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				sliderChangedZ(e.getValue());
+				update();
 			}
 		});
 		sb_lift = new JScrollBar(JScrollBar.VERTICAL, 5, 0, 0, 5);
 		sb_lift.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent e) {
 				sliderChangedLift(e.getValue());
+				// lay out again so that z follows the new doi
+				chart.layout();
 			}
 		});
 

@@ -224,8 +224,9 @@ public class NvDrawerJ2D
 	}
 
 	public void sliderChangedZ(int v) {
-		xgrid = 64 / (int)(-v / 20.1f);
-		ygrid = 32 / (int)(-v / 20.1f);
+		// slider values -20 to 0 keep the full grid instead of dividing by zero
+		xgrid = 64 / Math.max(1, (int)(-v / 20.1f));
+		ygrid = 32 / Math.max(1, (int)(-v / 20.1f));
 	}
 
 	public void sliderChangedLift(int v) {

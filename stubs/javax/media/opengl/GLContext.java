@@ -1,0 +1,20 @@
+package javax.media.opengl;
+
+/**
+ * Stand-in for JOGL 1's GLContext: hands on to a JOGL 2 context.
+ */
+public class GLContext {
+	final com.jogamp.opengl.GLContext context;
+
+	GLContext(com.jogamp.opengl.GLContext context) {
+		this.context = context;
+	}
+
+	public int makeCurrent() {
+		return context.makeCurrent();
+	}
+
+	public GL getGL() {
+		return new GL(context.getGL().getGL2());
+	}
+}
