@@ -59,6 +59,9 @@ public class NvDrawerJ3D
 	private BranchGroup linkBranch;
 
 	private Appearance linkAppearance = new Appearance();
+
+	/** appearance of the links from the focus */
+	private Appearance linkAppearance2 = new Appearance();
 	
 	private float	transX	= 0;
 
@@ -74,8 +77,10 @@ public class NvDrawerJ3D
 		super(chart, xgrid, ygrid);
 	}
 
-	public void update() {
-		// There is nothing to update before initDrawer has built the scene branches.
+	public synchronized void update() {
+		// There is nothing to update before initDrawer has built the scene branches. The timer,
+		// the scanner threads and the image observer all call this, so it runs one at a time:
+		// otherwise two calls may both give a new node an icon, and one is left behind.
 		if(nodeBranch == null || linkBranch == null) return;
 
 		for(NvNode node: this.chart.getNodes()){
@@ -110,6 +115,10 @@ public class NvDrawerJ3D
 		la.setLineWidth(1.0f);
 		la.setLinePattern(LineAttributes.PATTERN_SOLID);
 		this.linkAppearance.setLineAttributes(la);
+		this.linkAppearance2.setColoringAttributes(
+				new ColoringAttributes(new Color3f(linkColor2), ColoringAttributes.SHADE_FLAT));
+		this.linkAppearance2.setTransparencyAttributes(ta);
+		this.linkAppearance2.setLineAttributes(la);
 		
 		// create a universe
 		universe = new SimpleUniverse(canvas);
@@ -304,14 +313,15 @@ public class NvDrawerJ3D
 				d.z + 0.01f); // pop up link lines a little bit
 		LineArray geom = new LineArray(points.length, LineArray.COORDINATES);
 		geom.setCoordinates(0, points);
+		Appearance ap = s == this.chart.getFocus() ? this.linkAppearance2 : this.linkAppearance;
 
 		if(link.renderingCache != null) {
 			Shape3D shape = (Shape3D)link.renderingCache;
 			shape.setGeometry(geom);
-			shape.setAppearance(this.linkAppearance);
+			shape.setAppearance(ap);
 		} else {
 			// create shapes for link on the fly
-			Shape3D sline = new Shape3D(geom, this.linkAppearance);
+			Shape3D sline = new Shape3D(geom, ap);
 			sline.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
 			sline.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 			// Links are not pickable, so a pick can only hit node icons.
