@@ -7,6 +7,13 @@ import java.util.function.BooleanSupplier;
 
 /** Sends AWT events to a drawer's canvas on the event thread, as a person's input would arrive. */
 class DrawerEvents {
+	/** opens the drawer as MixiChartMain does */
+	static void open(NvChart chart, NvDrawer drawer) throws Exception {
+		chart.setDrawer(drawer);
+		drawer.initDrawer();
+		drawer.frame.validate();
+	}
+
 	static Component canvas(NvDrawer drawer) {
 		BorderLayout layout = (BorderLayout) drawer.frame.getContentPane().getLayout();
 		return layout.getLayoutComponent(BorderLayout.CENTER);

@@ -11,9 +11,7 @@ class NvDrawer3DTest {
 
 	/** a, the first node and so the focus, lies off screen; b covers the centre of the view */
 	NvNode clickCentre(NvDrawer drawer) throws Exception {
-		chart.setDrawer(drawer);
-		drawer.initDrawer();
-		drawer.frame.validate();
+		DrawerEvents.open(chart, drawer);
 		NvNode a = chart.addNode(1, "one");
 		NvNode b = chart.addNode(2, "two");
 		a.x = a.xTarget = 5;

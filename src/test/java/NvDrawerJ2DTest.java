@@ -9,9 +9,7 @@ class NvDrawerJ2DTest {
 	void clickFocusesTheNodeInTheCellAndZoomComesBack() throws Exception {
 		MixiChart chart = new MixiChart(new NvLayoutHilbertCurve(), null, null);
 		NvDrawerJ2D drawer = new NvDrawerJ2D(chart, 64, 32);
-		chart.setDrawer(drawer);
-		drawer.initDrawer();
-		drawer.frame.validate();
+		DrawerEvents.open(chart, drawer);
 		NvNode a = chart.addNode(1, "one");
 		NvNode b = chart.addNode(2, "two");
 		b.x = b.xTarget = 2;
