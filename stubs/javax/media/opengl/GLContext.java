@@ -6,7 +6,7 @@ import java.awt.EventQueue;
  * Stand-in for JOGL 1's GLContext: hands on to a JOGL 2 context.
  */
 public class GLContext {
-	final com.jogamp.opengl.GLContext context;
+	private final com.jogamp.opengl.GLContext context;
 
 	GLContext(com.jogamp.opengl.GLContext context) {
 		this.context = context;
