@@ -106,7 +106,7 @@ public class MixiServer {
 					"Set-Cookie: BF_STAMP=" + System.currentTimeMillis() + "; path=/");
 		} else if (path.equals("/list_friend.pl")) {
 			String[] member = members.get(Integer.valueOf(params.get("id")));
-			StringBuilder html = new StringBuilder("<html><body>\n");
+			StringBuilder html = new StringBuilder("<html><head><title>[mixi] 友人の一覧</title></head><body>\n");
 			if (member != null && sessions.contains(cookie(headers.get("cookie"), "BF_SESSION"))) {
 				String[] friends = member[2].trim().split(" +");
 				int page = Integer.parseInt(params.get("page"));

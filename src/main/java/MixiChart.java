@@ -69,7 +69,7 @@ public class MixiChart extends NvChart {
 
         	PrintWriter out = new PrintWriter(new OutputStreamWriter(conn.getOutputStream()));
         	out.println(postMsg);
-        	out.flush();
+        	out.close();
 
             String readKey;
             System.err.println(conn.getHeaderField(0));
@@ -85,6 +85,7 @@ public class MixiChart extends NvChart {
             	}
             	System.err.println(readKey + ": " + (readKey.equals("Set-Cookie") ? "(hidden)" : readValue));
             }
+            conn.disconnect();
 
             if (BF_SESSION == null && BF_STAMP == null)
             	return false;
@@ -139,10 +140,11 @@ public class MixiChart extends NvChart {
 	            for(int i = 1; (readKey = conn.getHeaderFieldKey(i)) != null; i++) {
 	            	String readValue = conn.getHeaderField(i);
 	            	if (readKey.equals("Set-Cookie")) {
+	            		String cookie = readValue.split(";")[0];
 	            		if (readValue.indexOf("BF_SESSION") >= 0)
-	            			BF_SESSION = readValue;
+	            			BF_SESSION = cookie;
 	            		else if (readValue.indexOf("BF_STAMP") >= 0)
-	            			BF_STAMP = readValue;
+	            			BF_STAMP = cookie;
 	            		System.err.print("*");
 	            	}
 	            	System.err.println(readKey + ": " + (readKey.equals("Set-Cookie") ? "(hidden)" : readValue));
@@ -162,6 +164,7 @@ public class MixiChart extends NvChart {
 				return parserCallback.mymixies;
 			} catch(Exception e) {
 				e.printStackTrace();
+				if (conn != null) conn.disconnect();
 			}
 
 			return 0;

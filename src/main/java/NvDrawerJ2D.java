@@ -40,6 +40,7 @@ public class NvDrawerJ2D
 		// frame.
 		Graphics2D g2 = (Graphics2D) doubleBuffer.getGraphics();
 		drawView(g2);
+		g2.dispose();
 		canvas.repaint();
 	}
 
@@ -172,6 +173,8 @@ public class NvDrawerJ2D
 				break;
 			case 'z':
 			{
+				// halving stops at one pixel: a zero grid can be neither drawn nor doubled back
+				if(xgrid < 2 || ygrid < 2) break;
 				Dimension d = canvas.getSize();
 				// Zooming out keeps the canvas centre fixed, because the origin's distance from
 				// the centre halves along with the grid. With width 600 and xbase 100, xbase

@@ -189,7 +189,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 	    	// draw node title
 			float[] RGB = new float[3];
 	    	nodeColor.getColorComponents(RGB);
-	        gl.glColor4fv(RGB, 0);
+	        gl.glColor3fv(RGB, 0);
 	        
 	    	Texture texture;
 	    	// A texture is rebuilt only for changed nodes or nodes without a cache. Otherwise the
@@ -207,6 +207,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 			    	else {
 		    			g2.setColor(labelColor);
 			    		g2.drawRoundRect(0, 0, im.getWidth() - 1, im.getHeight() - 1, 8, 8);	    			
+		    			if(p.renderingCache != null) ((Texture)p.renderingCache).dispose();
 		    			p.renderingCache = texture = TextureIO.newTexture(im, false);
 			    		p.thumbnail.flush();
 				    	p.changed = false;
@@ -215,6 +216,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 			    }
 			    else {
 					BufferedImage im = makeLabelImage(p.getLabel(0), xgrid, ygrid, p.lastScan >= 0);
+					if(p.renderingCache != null) ((Texture)p.renderingCache).dispose();
 					p.renderingCache = texture = TextureIO.newTexture(im, false);
 				    // Any mode other than thumbnail is reset to label mode here.
 				    p.renderingMode = 0;	// label
@@ -322,6 +324,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 
 		// Return to normal rendering mode, and process the hits
 		int hits = gl.glRenderMode(GL.GL_RENDER);
+		glcontext.release();
 		// On buffer overflow glRenderMode returns a negative count, and processHits then returns
 		// 0.
 		return processHits(hits, selectBuffer);
@@ -337,8 +340,9 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 		int zname = 0;
 		for(int i = 0; i < hits; i++) {
 			int names = buffer.get(offset++);	// # of names for this hit
+			// depths are unsigned ints; the maximum depth is skipped
+			float z2 = (buffer.get(offset++) & 0xffffffffL) / (float)0xffffffffL;
 			buffer.get(offset++);
-			float z2 = (float)buffer.get(offset++) / (float)0x7fffffff;
 			if(z2 < zmin)
 				zmin = z2;
 			for(int j = 0; j < names; j++) { 	// for each name

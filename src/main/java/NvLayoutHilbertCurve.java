@@ -37,14 +37,13 @@ public class NvLayoutHilbertCurve extends NvLayout {
 	
 	    if(set == null)
 	    	set = new TreeSet<NvNode>(c.comparator);
-	    // The sorted set is rebuilt only when its size differs from the chart's node count.
-	    if(set.size() != n) {
-	    	set.clear();
-	    	iter = c.getNodes().iterator();
-	    	while(iter.hasNext()) {
-	    		NvNode p = (NvNode)iter.next();
-	    		set.add(p);
-	        }
+	    // The sorted set is rebuilt each time, as nodes and their sort keys may change between
+	    // layouts.
+	    set.clear();
+	    iter = c.getNodes().iterator();
+	    while(iter.hasNext()) {
+	    	NvNode p = (NvNode)iter.next();
+	    	set.add(p);
 	    }
 		
 	    iter = set.iterator();

@@ -56,6 +56,10 @@ class NvDrawer3DTest {
 		com.jogamp.opengl.awt.GLCanvas canvas = (com.jogamp.opengl.awt.GLCanvas) DrawerEvents.canvas(drawer);
 		EventQueue.invokeAndWait(canvas::display);
 		DrawerEvents.press(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2);
+		// the pick gives the GL context back, or AWT takes no more events
+		boolean[] current = new boolean[1];
+		EventQueue.invokeAndWait(() -> current[0] = canvas.getContext().isCurrent());
+		assertFalse(current[0]);
 		assertFocusedAndScanned(drawer, b);
 	}
 }

@@ -39,6 +39,16 @@ class NvDrawerJ2DTest {
 		drawer.sb_z.setValue(-50);
 		assertEquals(32, drawer.xgrid);
 		assertEquals(16, drawer.ygrid);
+
+		// zooming out stops at a grid one pixel high, and zooming in brings the grid back
+		for (int i = 0; i < 6; i++)
+			DrawerEvents.type(canvas, 'z');
+		assertEquals(2, drawer.xgrid);
+		assertEquals(1, drawer.ygrid);
+		for (int i = 0; i < 4; i++)
+			DrawerEvents.type(canvas, 'Z');
+		assertEquals(32, drawer.xgrid);
+		assertEquals(16, drawer.ygrid);
 		drawer.frame.dispose();
 	}
 }

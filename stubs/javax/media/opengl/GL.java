@@ -61,8 +61,6 @@ public class GL {
 	public void glPushName(int name) { gl.glPushName(name); }
 	public void glLoadName(int name) { gl.glLoadName(name); }
 
-	/** reads four components; a three-component colour is taken as opaque */
-	public void glColor4fv(float[] v, int offset) {
-		gl.glColor4f(v[offset], v[offset + 1], v[offset + 2], v.length > offset + 3 ? v[offset + 3] : 1f);
-	}
+	public void glColor3fv(float[] v, int offset) { gl.glColor3f(v[offset], v[offset + 1], v[offset + 2]); }
+	public void glColor4fv(float[] v, int offset) { gl.glColor4f(v[offset], v[offset + 1], v[offset + 2], v[offset + 3]); }
 }

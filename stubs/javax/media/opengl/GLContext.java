@@ -1,7 +1,5 @@
 package javax.media.opengl;
 
-import java.awt.EventQueue;
-
 /**
  * Stand-in for JOGL 1's GLContext: hands on to a JOGL 2 context.
  */
@@ -12,15 +10,12 @@ public class GLContext {
 		this.context = context;
 	}
 
-	/**
-	 * JOGL 1 leaves the context current until its drawable next releases it. JOGL 2 counts each
-	 * makeCurrent and holds the AWT lock meanwhile, so the context is released once the caller's
-	 * AWT event has been handled.
-	 */
 	public int makeCurrent() {
-		int result = context.makeCurrent();
-		EventQueue.invokeLater(context::release);
-		return result;
+		return context.makeCurrent();
+	}
+
+	public void release() {
+		context.release();
 	}
 
 	public GL getGL() {

@@ -24,6 +24,10 @@ public class Texture {
 		texture.bind(GLContext.getCurrentGL());
 	}
 
+	public void dispose() {
+		texture.destroy(GLContext.getCurrentGL());
+	}
+
 	public TextureCoords getImageTexCoords() {
 		com.jogamp.opengl.util.texture.TextureCoords tc = texture.getImageTexCoords();
 		return new TextureCoords(tc.left(), tc.right(), tc.bottom(), tc.top());
