@@ -194,7 +194,7 @@ public class MixiChart extends NvChart {
 				String style = (String) a.getAttribute(HTML.Attribute.STYLE);
 				if (href != null && href.indexOf("show_friend.pl?id=")==0) {
 					int id = Integer.parseInt(href.substring("show_friend.pl?id=".length()));
-					if (!((Integer) source.id).equals(id)) {
+					if (!source.id.equals(id)) {
 						idList.add(id);
 						System.err.println(new Integer(id).toString());
 					}

@@ -112,10 +112,10 @@ public abstract class NvChart {
 		focus = node;
 
 		// make sure an image to be generated
-		if ((node).renderingMode != 1)
+		if (node.renderingMode != 1)
 			startFetchingThumbnail(node);
 
-		(node).changed = true;
+		node.changed = true;
 
 		drawer.setTitle("nvj - " + node.getLabel(0));
 		drawer.setSliderLift(5 - node.doi);

@@ -105,7 +105,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
      * projection matrix and load identity or a pick matrix.
      */
     public void setPerspective(int w, int h) {
-    	double aspect = (double)w / (double)h;
+    	double aspect = (double)w / h;
         
         glu.gluPerspective(50.0, aspect, 0.1, 200.0);
     }
@@ -138,13 +138,13 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
     		gl.glEnd();    		
     	}
 
-        Iterator iter = chart.getNodes().iterator();
+        Iterator<NvNode> iter = chart.getNodes().iterator();
     	while(iter.hasNext()) {
-    		NvNode p = (NvNode)iter.next();
+    		NvNode p = iter.next();
             drawNode(gl, p);
-            Iterator i2 = p.getLinks().iterator();
+            Iterator<NvLink> i2 = p.getLinks().iterator();
             while(i2.hasNext()) {
-        		NvLink lk = (NvLink)i2.next();
+        		NvLink lk = i2.next();
                 drawLink(gl, lk);
             }
         }
@@ -154,7 +154,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
     	gl.glPushMatrix();
     	// A node footprint is xgrid/ygrid units wide and one unit high. The node x is scaled by
     	// the same ratio so neighbouring cells line up.
-    	gl.glTranslatef((float)p.x * (xgrid / ygrid), (float)p.y, 0.0f);
+    	gl.glTranslatef(p.x * (xgrid / ygrid), p.y, 0.0f);
     	if(!picking) {
     		// draw node shadow
     		float RGBA[] = new float[4];
@@ -307,9 +307,9 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 			name = 0;
 			// Pushing one name reserves the stack slot that glLoadName overwrites for each node.
 			gl.glPushName(name);
-        	Iterator iter = chart.getNodes().iterator();
+        	Iterator<NvNode> iter = chart.getNodes().iterator();
         	while(iter.hasNext()) {
-        		NvNode p = (NvNode)iter.next();
+        		NvNode p = iter.next();
                 drawNode(gl, p);
             }
 			picking = false;
@@ -346,7 +346,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 			if(z2 < zmin)
 				zmin = z2;
 			for(int j = 0; j < names; j++) { 	// for each name
-				int name = (int)buffer.get(offset++);
+				int name = buffer.get(offset++);
 				// zmin is updated before the names are read, so a hit at a new or equal minimum
 				// replaces the earlier choice.
 				if(j == names - 1 && z2 == zmin) // name on top of stack
@@ -408,10 +408,10 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
         // Ids from this pick pass are compared with the ids assigned in the same pass. Nodes not
         // drawn carry a null id and are skipped.
         int nn = pick(e.getX(), e.getY());
-        Iterator iter = chart.getNodes().iterator();
+        Iterator<NvNode> iter = chart.getNodes().iterator();
         NvNode found = null;
     	while(iter.hasNext()) {
-    		NvNode p = (NvNode)iter.next();
+    		NvNode p = iter.next();
     		if(p.pickingId == null) continue;
     		int n = (Integer)p.pickingId;
     		if(n == nn) {

@@ -15,7 +15,7 @@ public class NvLayoutHilbertCurve extends NvLayout {
     private float spacing;
     private int count;
     private NvNode nextNode;
-    private Iterator iter;
+    private Iterator<NvNode> iter;
     private SortedSet<NvNode> set = null;
 
 	@Override
@@ -42,12 +42,12 @@ public class NvLayoutHilbertCurve extends NvLayout {
 	    set.clear();
 	    iter = c.getNodes().iterator();
 	    while(iter.hasNext()) {
-	    	NvNode p = (NvNode)iter.next();
+	    	NvNode p = iter.next();
 	    	set.add(p);
 	    }
 		
 	    iter = set.iterator();
-	    nextNode = (NvNode)iter.next();
+	    nextNode = iter.next();
 	    count = 0;
 		hilcurve(RUL, level);
 		return dimension;
@@ -65,7 +65,7 @@ public class NvLayoutHilbertCurve extends NvLayout {
 		        nextNode.yTarget = y;
 		        // Height follows doi, so doi 5 reaches the full dimension.
 		        nextNode.zTarget = nextNode.z = nextNode.doi * dimension / 5F;
-		        nextNode = iter.hasNext() ? (NvNode)iter.next() : null;
+		        nextNode = iter.hasNext() ? iter.next() : null;
 	        }
 		    return;
 	    }

@@ -76,7 +76,7 @@ public class NvLayoutSpring extends NvLayout {
             // Subtracting the mean position keeps the layout centred on the origin.
             v1.xTarget = (float) (v1.x + v1.fx - gx / c.nodeNumbers());
             v1.yTarget = (float) (v1.y + v1.fy - gy / c.nodeNumbers());
-            v1.zTarget = (float) (v1.z = v1.doi * dimension / 5F);
+            v1.zTarget = v1.z = v1.doi * dimension / 5F;
         }
 	    
 		return dimension;

@@ -68,7 +68,7 @@ public class NvLayoutSpringFR extends NvLayout {
             // the mean position.
             v1.xTarget = (float) (v1.x + v1.fx / 10 - gx / c.nodeNumbers());
             v1.yTarget = (float) (v1.y + v1.fy / 10 - gy / c.nodeNumbers());
-            v1.zTarget = (float) (v1.z = v1.doi * dimension / 5F);
+            v1.zTarget = v1.z = v1.doi * dimension / 5F;
         }
 	    
 		return dimension;
