@@ -205,7 +205,7 @@ public class NvDrawerJ2D
 			case 'x' :
 				this.chart.liftDownAll();
 				break;
-			case 0x1B :
+			case KeyEvent.VK_ESCAPE :
 				System.exit(0);
 		}
 		e.consume();

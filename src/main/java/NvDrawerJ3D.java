@@ -346,7 +346,7 @@ public class NvDrawerJ3D
 			case 'x' :
 				this.chart.liftDownAll();
 				break;
-			case 0x1B :
+			case KeyEvent.VK_ESCAPE :
 				System.exit(0);
 		}
 		// Any typed key rebuilds the camera transform from the stored slider values.

@@ -359,7 +359,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 	public void keyTyped(KeyEvent e) {
 		switch(e.getKeyChar()) {
 		// System.exit does not return, so this never falls into the 'x' case.
-		case 0x1b:	// Esc
+		case KeyEvent.VK_ESCAPE:
 			System.exit(0);
 	    case 'x' :
 	        chart.liftDownAll();
