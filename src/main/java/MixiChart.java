@@ -43,8 +43,7 @@ public class MixiChart extends NvChart {
 	}
 
 	protected NvNode createNode(Object oid, String label) {
-		MixiNode node = new MixiNode(this, (Integer) oid, label);
-		return node;
+		return new MixiNode(this, (Integer) oid, label);
 	}
 
 	protected NvLink createLink(NvNode src, NvNode dest, String label) {
@@ -108,8 +107,7 @@ public class MixiChart extends NvChart {
 
 			if (BF_SESSION == null || BF_STAMP == null) {
 				// need to login
-				boolean ret = login();
-				if (ret == false)
+				if (!login())
 					return;
 			}
 
@@ -196,7 +194,7 @@ public class MixiChart extends NvChart {
 					int id = Integer.parseInt(href.substring("show_friend.pl?id=".length()));
 					if (!source.id.equals(id)) {
 						idList.add(id);
-						System.err.println(new Integer(id).toString());
+						System.err.println(id);
 					}
 				}
 				if (style != null && style.indexOf("background: url(")==0) {

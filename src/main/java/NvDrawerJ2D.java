@@ -128,9 +128,8 @@ public class NvDrawerJ2D
 		// draw label
 		Image image = (Image)node.renderingCache;
 		if(image == null ||
-			(image != null &&
-				(image.getWidth(imageObserver) != xgrid &&
-					image.getHeight(imageObserver) != ygrid))) {
+			(image.getWidth(imageObserver) != xgrid &&
+				image.getHeight(imageObserver) != ygrid)) {
 			image = this.makeLabelImage(
 				node.getLabel(0), 
 				xgrid, ygrid,

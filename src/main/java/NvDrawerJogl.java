@@ -173,7 +173,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 
 		if(picking) {
 			// draw node polygon for picking
-			p.pickingId = new Integer(++name);
+			p.pickingId = ++name;
     		gl.glLoadName(name);
     		// Undoing the view tilt makes the quad face the viewer, matching the textured quad, so
     		// the pickable area equals the drawn area.
@@ -277,8 +277,6 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
     	glcontext.makeCurrent();
     	GL gl = glcontext.getGL();
 
-		final double x = xmouse;
-		double y = ymouse;
 		gl.glSelectBuffer(selectBuffer.capacity(), selectBuffer);
 		gl.glRenderMode(GL.GL_SELECT);
 		gl.glInitNames();
@@ -291,7 +289,7 @@ public class NvDrawerJogl extends NvDrawer implements GLEventListener {
 			gl.glGetIntegerv(GL.GL_VIEWPORT, vp);
 			// Mouse y counts from the top and GL window y from the bottom, so y is flipped by the
 			// viewport height. The pick region is 5x5 pixels.
-			glu.gluPickMatrix(x, vp.get(3) - y, 5.0, 5.0, vp);
+			glu.gluPickMatrix(xmouse, vp.get(3) - ymouse, 5.0, 5.0, vp);
 			// The display perspective is reapplied after the pick matrix so picked geometry
 			// matches what is on screen.
 			setPerspective(vp.get(2), vp.get(3));
