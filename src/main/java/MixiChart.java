@@ -28,12 +28,12 @@ public class MixiChart extends NvChart {
 	String BF_STAMP = null;
 
 	/** make thumbnail of all the linked nodes  */
-	boolean allThumnails = false;
+	boolean allThumbnails = false;
 
-	public MixiChart(NvLayout layouter, String su, String sp) {
+	public MixiChart(NvLayout layouter, String email, String password) {
 		super(layouter);
-		email = su;
-		password = sp;
+		this.email = email;
+		this.password = password;
 
 		comparator = new Comparator<NvNode>() {
 			public int compare(NvNode left, NvNode right) {
@@ -198,8 +198,8 @@ public class MixiChart extends NvChart {
 					}
 				}
 				if (style != null && style.indexOf("background: url(")==0) {
-					int pos_etalURL = style.indexOf("); text-indent");
-					String imageURL = style.substring("background: url(".length(), pos_etalURL);
+					int urlEnd = style.indexOf("); text-indent");
+					String imageURL = style.substring("background: url(".length(), urlEnd);
 					imageList.add(imageURL);
 					System.err.println(imageURL);
 				}
@@ -229,7 +229,7 @@ public class MixiChart extends NvChart {
 				if (node.faceUrl == null && image.indexOf("noimage") == -1) {
 					try {
 						node.faceUrl = new URL(image);
-						if (allThumnails) {
+						if (allThumbnails) {
 							startFetchingThumbnail(node);
 						}
 					} catch (Exception e) {	// invalid URL
